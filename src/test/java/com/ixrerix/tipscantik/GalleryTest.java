@@ -1,17 +1,24 @@
 package com.ixrerix.tipscantik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +37,16 @@ public class GalleryTest {
                 .asSubclass(Activity.class);
         Gallery102961 gallery = (Gallery102961) Robolectric.buildActivity(launcher, launch).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.recycler);
-        for (int wait = 0; wait < 500 && !allShown(grid); wait++) {
+        waitUntil(() -> allShown(grid));
+        return gallery;
+    }
+
+    /** Lets the loader's thread and the main looper run until done holds, for 5 s at most. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !done.getAsBoolean(); wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return gallery;
     }
 
     private static boolean allShown(RecyclerView grid) {
@@ -59,5 +71,32 @@ public class GalleryTest {
             assertNotNull(drawable);
             assertEquals(96, drawable.getBitmap().getWidth());
         }
+    }
+
+    @Test
+    public void tapOpensThatPhotoAndUpReturns() throws Exception {
+        Gallery102961 gallery = openGallery();
+        assertFalse(upShown(gallery));
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
+        grid.getChildAt(1).performClick();
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery102961_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Gallery102961_Content content = Robolectric.buildActivity(Gallery102961_Content.class, started).setup().get();
+        ImageView photo = content.findViewById(R.id.photo);
+        waitUntil(() -> photo.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(480, shown.getWidth());
+        int pixel = shown.getPixel(240, 320);
+        assertTrue(Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+
+        assertTrue(upShown(content));
+        shadowOf(content).clickMenuItem(android.R.id.home);
+        assertTrue(content.isFinishing());
+    }
+
+    private static boolean upShown(AndromoActivity activity) {
+        return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 }
