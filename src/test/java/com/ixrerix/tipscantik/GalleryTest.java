@@ -16,8 +16,12 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,6 +50,22 @@ public class GalleryTest {
         for (int wait = 0; wait < 500 && !done.getAsBoolean(); wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Long-presses the thumbnail at position and returns the context menu that it builds. */
+    static ContextMenuBuilder longPress(Gallery102961 gallery, int position) {
+        View cell = ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position);
+        assertTrue(cell.performLongClick());
+        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
+        cell.createContextMenu(menu);
+        return menu;
+    }
+
+    /** The bytes of the full photo at position, as the app ships it. */
+    static byte[] photoBytes(Context context, int position) throws Exception {
+        try (InputStream in = context.getAssets().open("Gallery102961/gallery_667161_612866_102961/photo" + (position + 1) + ".jpg")) {
+            return in.readAllBytes();
         }
     }
 

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -26,10 +22,7 @@ public class ShareTest {
     @Test
     public void sharedPhotoReadsBackThroughItsUri() throws Exception {
         Gallery102961 gallery = GalleryTest.openGallery();
-        View cell = ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(2);
-        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
-        cell.createContextMenu(menu);
-        gallery.onContextItemSelected(menu.getItem(1));
+        gallery.onContextItemSelected(GalleryTest.longPress(gallery, 2).getItem(1));
 
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -39,9 +32,8 @@ public class ShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         ContentResolver resolver = gallery.getContentResolver();
         assertEquals("image/jpeg", resolver.getType(stream));
-        try (InputStream shared = resolver.openInputStream(stream);
-             InputStream asset = gallery.getAssets().open("Gallery102961/gallery_667161_612866_102961/photo3.jpg")) {
-            assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
+        try (InputStream shared = resolver.openInputStream(stream)) {
+            assertArrayEquals(GalleryTest.photoBytes(gallery, 2), shared.readAllBytes());
         }
 
         Uri missing = Uri.parse("content://com.ixrerix.tipscantik.provider.FileAssetProvider/Gallery102961/none.jpg");

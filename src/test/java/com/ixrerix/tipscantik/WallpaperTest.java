@@ -20,14 +20,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -49,17 +46,8 @@ public class WallpaperTest {
         gallery = GalleryTest.openGallery();
     }
 
-    /** Long-presses the thumbnail at position and returns the context menu that it builds. */
-    private ContextMenuBuilder longPress(int position) {
-        View cell = ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position);
-        assertTrue(cell.performLongClick());
-        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
-        cell.createContextMenu(menu);
-        return menu;
-    }
-
     private void setAsWallpaper(int position) {
-        gallery.onContextItemSelected(longPress(position).getItem(0));
+        gallery.onContextItemSelected(GalleryTest.longPress(gallery, position).getItem(0));
     }
 
     private static File copy(String name) {
@@ -67,9 +55,7 @@ public class WallpaperTest {
     }
 
     private byte[] photo(int position) throws Exception {
-        try (InputStream in = gallery.getAssets().open("Gallery102961/gallery_667161_612866_102961/photo" + (position + 1) + ".jpg")) {
-            return in.readAllBytes();
-        }
+        return GalleryTest.photoBytes(gallery, position);
     }
 
     /** Checks that the "set as" chooser was started and returns the MediaStore row it was given. */
@@ -84,7 +70,7 @@ public class WallpaperTest {
 
     @Test
     public void menuOffersWallpaperAndShare() {
-        ContextMenuBuilder menu = longPress(2);
+        ContextMenuBuilder menu = GalleryTest.longPress(gallery, 2);
         assertEquals("Photo", menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());
         MenuItem wallpaper = menu.getItem(0);
