@@ -72,7 +72,7 @@ public class Gallery102961 extends AndromoActivity {
      * Copies a given photo to primary external storage and adds it to the media gallery index, returning its URI.
      * @param photoIndex the index of the photo to copy
      * @param forWallpaper if true, the copy is named "wallpaper"
-     * @return The Uri of the copied photo, or null if no target could be determined.
+     * @return The Uri of the copied photo, or null if no target could be determined or the copy failed.
      */
     private Uri copyPhotoToStorage(int photoIndex, boolean forWallpaper) {
         String filePath = getPhotoAssetPath(photoIndex);
@@ -136,12 +136,11 @@ public class Gallery102961 extends AndromoActivity {
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetPathUri = null;
                     }
                 }
             }
         }
-        // The URI is returned even if the copy threw, so callers must check that the file exists
-        // before relying on it.
         return targetPathUri;
     }
 
@@ -238,6 +237,10 @@ public class Gallery102961 extends AndromoActivity {
                 // wallpaperAllowed is always true here after the check above, so the copy is named
                 // wallpaper plus a unique counter.
                 Uri photoPathUri = copyPhotoToStorage(index, wallpaperAllowed);
+                if (photoPathUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File photoFile = new File(photoPathUri.getPath());
                 String photoPath = photoFile.getAbsolutePath();
                 // Looks up an existing MediaStore row for the copy's absolute path so its content
@@ -256,6 +259,9 @@ public class Gallery102961 extends AndromoActivity {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.Images.Media.DATA, photoPath);
                     mediaStorageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                }
+                if (mediaStoreCursor != null) {
+                    mediaStoreCursor.close();
                 }
 
                 if (mediaStorageUri != null) {
@@ -283,7 +289,11 @@ public class Gallery102961 extends AndromoActivity {
                                         InputStream photoInputStream = getResources().getAssets().open(srcPath);
                                         WallpaperManager manager;
                                         manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(photoInputStream);
+                                        try {
+                                            manager.setStream(photoInputStream);
+                                        } finally {
+                                            photoInputStream.close();
+                                        }
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -303,7 +313,11 @@ public class Gallery102961 extends AndromoActivity {
                     InputStream photoInputStream = getResources().getAssets().open(srcPath);
                     WallpaperManager manager;
                     manager = WallpaperManager.getInstance(this);
-                    manager.setStream(photoInputStream);
+                    try {
+                        manager.setStream(photoInputStream);
+                    } finally {
+                        photoInputStream.close();
+                    }
                 }
             } catch (IOException e) {
                 // Reset on failure so a later wallpaper change made elsewhere does not show the
