@@ -473,7 +473,7 @@ public class Gallery102961 extends AndromoActivity {
         }
 
         setToolbarTitle(R.string.Gallery102961_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = windowManager.getDefaultDisplay();
@@ -511,7 +511,7 @@ public class Gallery102961 extends AndromoActivity {
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -631,7 +631,7 @@ public class Gallery102961 extends AndromoActivity {
                 if (wallpaperAllowed || shareAllowed) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells of thumbnailSize, so the grid columns together span the screen
                     // width.

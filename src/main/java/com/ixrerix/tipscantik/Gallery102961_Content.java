@@ -16,7 +16,7 @@ public class Gallery102961_Content extends AndromoActivity {
         int index = getIntent().getIntExtra("index_position", 0);
         String photoPath = "Gallery102961/gallery_667161_612866_102961/"
                 + getResources().getStringArray(R.array.Gallery102961_photo_files)[index];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoPath);
         BitmapDrawable photoDrawable = ImageLoader.getInstance(this)
                 .loadDrawable(photoPath, new ThumbnailRequest(photo, photoPath));
