@@ -103,7 +103,7 @@ public class Gallery102961 extends AndromoActivity {
                 File targetFolderFile;
                 // getExternalStoragePublicDirectory exists from API level 8; older devices build
                 // the same Pictures/cantik path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetFolderFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "cantik");
                 } else {
                     targetFolderFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "cantik");
@@ -229,7 +229,7 @@ public class Gallery102961 extends AndromoActivity {
         }
         // API level 9 and up, or a forced chooser, goes through a storage copy and the "set as"
         // chooser; otherwise the asset stream is written directly as wallpaper.
-        if ((Build.VERSION.SDK_INT >= 9 || WallpaperSupport.forcesChooser()) && wallpaperAllowed) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.forcesChooser()) && wallpaperAllowed) {
             Uri mediaStorageUri = null;
 
             String srcPath = getPhotoAssetPath(index);
@@ -367,9 +367,9 @@ public class Gallery102961 extends AndromoActivity {
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         int position = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder has no
-        // current position; such items go to the superclass.
-        if (position != -1) {
+        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder has no current
+        // position; such items go to the superclass.
+        if (position != RecyclerView.NO_POSITION) {
             // Group ids match onCreateContextMenu: 1 sets the wallpaper, 3 shares; the item id
             // carries the adapter position.
             switch (item.getGroupId()) {
@@ -407,7 +407,7 @@ public class Gallery102961 extends AndromoActivity {
                             } else {
                                 // Request the permission.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    2);
+                                    permissionRequestCode);
                             }
                         } else {
                             // The permission is already held, so the wallpaper is set at once.
