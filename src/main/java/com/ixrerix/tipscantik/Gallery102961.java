@@ -153,9 +153,7 @@ public class Gallery102961 extends AndromoActivity {
         // Indexed by the same position the adapter uses for Gallery102961_photo_index_files, so
         // both arrays must list the photos in the same order and length. An index outside the
         // array throws ArrayIndexOutOfBoundsException.
-        int photoFilesResId = R.array.Gallery102961_photo_files;
-        Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(photoFilesResId);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery102961_photo_files);
         return photoFiles[index] != "" ? "Gallery102961/gallery_667161_612866_102961/" + photoFiles[index] : "";
     }
 
@@ -287,8 +285,7 @@ public class Gallery102961 extends AndromoActivity {
                                         // change and toasted once.
                                         wallpaperPending = true;
                                         InputStream photoInputStream = getResources().getAssets().open(srcPath);
-                                        WallpaperManager manager;
-                                        manager = WallpaperManager.getInstance(this);
+                                        WallpaperManager manager = WallpaperManager.getInstance(this);
                                         try {
                                             manager.setStream(photoInputStream);
                                         } finally {
@@ -311,8 +308,7 @@ public class Gallery102961 extends AndromoActivity {
                 if (srcPath != "") {
                     wallpaperPending = true;
                     InputStream photoInputStream = getResources().getAssets().open(srcPath);
-                    WallpaperManager manager;
-                    manager = WallpaperManager.getInstance(this);
+                    WallpaperManager manager = WallpaperManager.getInstance(this);
                     try {
                         manager.setStream(photoInputStream);
                     } finally {
