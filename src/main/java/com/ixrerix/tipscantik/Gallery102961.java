@@ -183,7 +183,7 @@ public class Gallery102961 extends AndromoActivity {
         BufferedOutputStream outputStream = null;
         int bufferSize = 8192;
         byte[] buffer = new byte[bufferSize];
-        int totalLength = 0;
+        int bytesRead = 0;
 
         try {
             inputStream = new BufferedInputStream(assetFd.createInputStream());
@@ -191,10 +191,10 @@ public class Gallery102961 extends AndromoActivity {
 
             // read returns -1 at end of stream; any other count, including a short one, is written
             // as is.
-            while (totalLength != -1) {
-                totalLength = inputStream.read(buffer);
-                if (totalLength != -1) {
-                    outputStream.write(buffer, 0, totalLength);
+            while (bytesRead != -1) {
+                bytesRead = inputStream.read(buffer);
+                if (bytesRead != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
                 }
             }
         } catch (IOException e) {
