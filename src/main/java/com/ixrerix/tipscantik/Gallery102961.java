@@ -442,7 +442,7 @@ public class Gallery102961 extends AndromoActivity {
         // starts nothing.
         Intent intent = null;
         if (shareAllowed) {
-            intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             String srcPath = getPhotoAssetPath(index);
             if (srcPath != "") {
@@ -655,7 +655,7 @@ public class Gallery102961 extends AndromoActivity {
             }
 
             @Override
-            public final void onCreateContextMenu(android.view.ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo contextMenuInfo) {
+            public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
                 int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperAllowed) {
