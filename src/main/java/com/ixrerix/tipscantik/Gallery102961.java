@@ -671,9 +671,6 @@ public class Gallery102961 extends AndromoActivity {
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
-        private WallpaperReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only changes started through setStream here are toasted; clearing the flag gives one
